@@ -202,10 +202,11 @@ object Playback {
                 status = if (current.startedAtMillis == null) CONNECTING_MESSAGE else BUFFERING_MESSAGE,
                 startedAtMillis = current.startedAtMillis,
             )
+            // A failure stays until the next attempt: the watchdog's stop leaves the player idle.
             else -> {
                 mainHandler.removeCallbacks(connectWatchdog)
                 startRequested = false
-                State(status = if (hasPlayed) PAUSED_MESSAGE else IDLE_MESSAGE)
+                if (current.failed) current else State(status = if (hasPlayed) PAUSED_MESSAGE else IDLE_MESSAGE)
             }
         }
     }
