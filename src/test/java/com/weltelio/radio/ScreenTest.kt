@@ -1,0 +1,63 @@
+package com.weltelio.radio
+
+import android.graphics.Color
+import android.media.AudioManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ScreenTest {
+    @Test
+    fun opensTheStationScreenEdgeToEdge() {
+        val activity = AppHost.launch().get()
+        val screen = Screen(activity)
+        val shown = listOf(
+            "LIVE", "LIVE FROM THE HEART OF BICOL", "NAGA CITY'S", "ONE & ONLY", "HIT MUSIC STATION", "ON AIR",
+            "00:00", "X FM Naga City, Philippines", IDLE, "LOCATION", "Naga City, Camarines Sur", "24/7 Live",
+        )
+        assertTrue(screen.texts.toString(), screen.texts.containsAll(shown))
+        assertTrue(screen.images.containsAll(listOf("X FM Naga", "Unmute")))
+        assertEquals("Play the live stream", screen.buttons.first())
+        assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
+    }
+
+    @Test
+    fun muteRemembersTheLevelUpToTheMaximumAndTheSliderSetsIt() {
+        val activity = AppHost.launch()
+        val audio = activity.get().getSystemService(AudioManager::class.java)!!
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        activity.pause().resume()
+        AppHost.pass(100)
+        val screen = Screen(activity.get())
+
+        screen.tap("Mute")
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        shadowOf(audio).setStreamMaxVolume(3)
+        activity.pause().resume()
+        AppHost.pass(100)
+        screen.tap("Unmute")
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+
+        screen.slide(1.6f)
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+
+    @Test
+    fun eachResourceOfRIsBuiltAtItsId() {
+        val app = RuntimeEnvironment.getApplication()
+        for (type in R::class.java.declaredClasses) {
+            for (field in type.fields) {
+                val name = if (type.simpleName == "style") field.name.replace('_', '.') else field.name
+                assertEquals("com.weltelio.radio:${type.simpleName}/$name", app.resources.getResourceName(field.getInt(null)))
+            }
+        }
+        assertEquals(R.style.Theme_Xfm, app.applicationInfo.theme)
+        assertEquals(R.mipmap.ic_launcher, app.applicationInfo.icon)
+        assertEquals("X FM Naga", app.applicationInfo.loadLabel(app.packageManager))
+    }
+}
