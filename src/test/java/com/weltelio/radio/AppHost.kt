@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.session.MediaSessionService
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +81,19 @@ object AppHost {
     }
 }
 
+/** Runs the stream stand-in around a test. */
+class StreamStandIn : ExternalResource() {
+    lateinit var process: Process
+
+    override fun before() {
+        process = AppHost.startStream()
+    }
+
+    override fun after() {
+        process.destroyForcibly().waitFor()
+    }
+}
+
 class Screen(private val activity: Activity) {
     private val nodes: List<SemanticsNode>
         get() = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
@@ -95,13 +109,9 @@ class Screen(private val activity: Activity) {
     val images: List<String>
         get() = nodes.flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
-    /** The label or description of each control that can be tapped. */
+    /** The labels of the controls that can be tapped, the play button's first. */
     val buttons: List<String>
-        get() = nodes.mapNotNull { node ->
-            node.config.getOrNull(SemanticsActions.OnClick)?.let {
-                it.label ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
-            }
-        }
+        get() = nodes.mapNotNull { it.config.getOrNull(SemanticsActions.OnClick)?.label }
 
     fun slide(value: Float) {
         nodes.first { SemanticsActions.SetProgress in it.config }.config[SemanticsActions.SetProgress].action!!.invoke(value)

@@ -1,19 +1,15 @@
 package com.weltelio.radio
 
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
-    private val stream = AppHost.startStream()
-
-    @After
-    fun stopStream() {
-        stream.destroyForcibly().waitFor()
-    }
+    @get:Rule
+    val stream = StreamStandIn()
 
     @Test
     fun tapConnectsThenPlaysLiveAndARebufferKeepsTheStartTime() {
@@ -35,6 +31,6 @@ class PlayTest {
     }
 
     private fun signal(name: String) {
-        ProcessBuilder("kill", "-$name", stream.pid().toString()).start().waitFor()
+        ProcessBuilder("kill", "-$name", stream.process.pid().toString()).start().waitFor()
     }
 }

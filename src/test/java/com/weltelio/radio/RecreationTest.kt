@@ -1,19 +1,15 @@
 package com.weltelio.radio
 
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RecreationTest {
-    private val stream = AppHost.startStream()
-
-    @After
-    fun stopStream() {
-        stream.destroyForcibly().waitFor()
-    }
+    @get:Rule
+    val stream = StreamStandIn()
 
     @Test
     fun aRecreatedActivityShowsThePlayingStreamThroughTheSameController() {

@@ -4,10 +4,10 @@ import android.content.ComponentName
 import androidx.media3.common.C
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,12 +16,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
-    private val stream = AppHost.startStream()
-
-    @After
-    fun stopStream() {
-        stream.destroyForcibly().waitFor()
-    }
+    @get:Rule
+    val stream = StreamStandIn()
 
     @Test
     fun everyControllerGetsTheOneSessionAndTheServiceOutlivesItsTaskOnlyWhilePlaying() {

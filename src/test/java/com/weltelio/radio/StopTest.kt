@@ -1,20 +1,16 @@
 package com.weltelio.radio
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StopTest {
-    private val stream = AppHost.startStream()
-
-    @After
-    fun stopStream() {
-        stream.destroyForcibly().waitFor()
-    }
+    @get:Rule
+    val stream = StreamStandIn()
 
     @Test
     fun tapWhilePlayingPausesAndClearsThePlayer() {
