@@ -1,7 +1,8 @@
 /*
  * The start: opens the app as Android would, under Robolectric, with the stream stand-in serving.
- * It writes what the screen shows to target/screen.png and prints the status line.
- * Run by the README's start command; the test run leaves it out.
+ * -Dtap=<button label> taps that button first and waits for the attempt to settle; -Dstream=off
+ * leaves the stand-in off. It writes what the screen shows to target/screen.png and prints the
+ * status line. Run by the README's start command; the test run leaves it out.
  */
 package com.weltelio.radio
 
@@ -20,17 +21,21 @@ import java.io.File
 class Start {
     @Test
     fun start() {
-        val stream = AppHost.startStream()
+        val stream = if (System.getProperty("stream") == "off") null else AppHost.startStream()
         try {
-
             val activity = AppHost.launch().get()
+            val screen = Screen(activity)
+            System.getProperty("tap")?.let { button ->
+                screen.tap(button)
+                AppHost.waitFor { screen.status != CONNECTING }
+            }
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println(Screen(activity).status)
+            println(screen.status)
         } finally {
-            stream.destroy()
+            stream?.destroyForcibly()?.waitFor()
         }
     }
 }
