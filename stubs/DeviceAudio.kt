@@ -9,8 +9,10 @@ package com.weltelio.radio
 
 import android.media.AudioManager
 import android.media.AudioTrack
+import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.os.SystemClock
+import android.view.Surface
 import androidx.media3.common.MimeTypes
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -37,7 +39,7 @@ object DeviceAudio {
         ShadowMediaCodec.addDecoder(
             DECODER,
             ShadowMediaCodec.CodecConfig(8192, 8192, object : ShadowMediaCodec.CodecConfig.Codec {
-                override fun onConfigured(format: MediaFormat, surface: android.view.Surface?, crypto: android.media.MediaCrypto?, flags: Int) {
+                override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
                     channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                 }
 
