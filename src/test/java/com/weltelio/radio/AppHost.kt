@@ -113,6 +113,10 @@ class Screen(private val activity: Activity) {
     val buttons: List<String>
         get() = nodes.mapNotNull { it.config.getOrNull(SemanticsActions.OnClick)?.label }
 
+    /** Where the text starts, in pixels from the window's left edge. */
+    fun left(text: String): Float =
+        nodes.first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.boundsInRoot.left
+
     fun slide(value: Float) {
         nodes.first { SemanticsActions.SetProgress in it.config }.config[SemanticsActions.SetProgress].action!!.invoke(value)
         AppHost.pass(100)

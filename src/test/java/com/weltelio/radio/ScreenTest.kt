@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenTest {
@@ -23,6 +24,15 @@ class ScreenTest {
         assertTrue("X FM Naga" in screen.images)
         assertEquals("Play the live stream", screen.buttons.first())
         assertEquals(Color.TRANSPARENT, activity.window.statusBarColor)
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun capsThePageAt720dpOnAWideWindow() {
+        val screen = Screen(AppHost.launch().get())
+        val density = RuntimeEnvironment.getApplication().resources.displayMetrics.density
+        // (1000dp - 720dp) / 2 either side, then the page's 20dp padding.
+        assertEquals(160f, screen.left("LIVE FROM THE HEART OF BICOL") / density, 1f)
     }
 
     @Test

@@ -152,8 +152,8 @@ fun StationScreen() {
             // Centred page column, capped at 720dp on wide windows.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = 720.dp)
+                    .fillMaxWidth()
                     .align(Alignment.CenterHorizontally)
                     .padding(horizontal = 20.dp),
                 verticalArrangement = Arrangement.Top,
