@@ -108,9 +108,10 @@ object Playback {
         val future = MediaController.Builder(appContext!!, token).buildAsync()
         future.addListener({
             // get() throws if the connection failed, and runCatching turns that into null, which
-            // leads to the error state.
+            // leads to the error state and lets the next init connect again.
             val connected = runCatching { future.get() }.getOrNull()
             if (connected == null) {
+                appContext = null
                 _state.value = State(status = ERROR_MESSAGE, failed = true)
                 return@addListener
             }
