@@ -95,15 +95,15 @@ fun StationScreen() {
     val context = LocalContext.current
 
     // Seconds since the current stream started.
-    var now by remember { mutableIntStateOf(0) }
+    var elapsedSeconds by remember { mutableIntStateOf(0) }
     // Keyed on the start time, so a new stream restarts the counter. When there is no start time,
     // the counter shows 0 and the effect ends without looping. Polling every 500ms keeps the shown
     // second at most about half a second behind.
     LaunchedEffect(state.startedAtMillis) {
-        val origin = state.startedAtMillis ?: run { now = 0; return@LaunchedEffect }
+        val origin = state.startedAtMillis ?: run { elapsedSeconds = 0; return@LaunchedEffect }
         while (true) {
             // Clamped so a wall clock set backwards never produces a negative elapsed time.
-            now = ((System.currentTimeMillis() - origin) / 1000).toInt().coerceAtLeast(0)
+            elapsedSeconds = ((System.currentTimeMillis() - origin) / 1000).toInt().coerceAtLeast(0)
             delay(500)
         }
     }
@@ -174,7 +174,7 @@ fun StationScreen() {
                 HeroTitle()
 
                 Spacer(Modifier.height(26.dp))
-                PlayerCard(state, now, togglePlayback)
+                PlayerCard(state, elapsedSeconds, togglePlayback)
 
                 Spacer(Modifier.height(18.dp))
                 FactsRow()
@@ -324,7 +324,7 @@ private fun HeroTitle() {
  * artwork sits above the details instead of beside them.
  */
 @Composable
-private fun PlayerCard(state: Playback.State, now: Int, onToggle: () -> Unit) {
+private fun PlayerCard(state: Playback.State, elapsedSeconds: Int, onToggle: () -> Unit) {
     BoxWithConstraints(Modifier.fillMaxWidth()) {
         // Measured on the card's own width, which is already inside the 20dp side padding. An
         // uncapped window is therefore compact below about 460dp.
@@ -339,13 +339,13 @@ private fun PlayerCard(state: Playback.State, now: Int, onToggle: () -> Unit) {
                 Column(Modifier.padding(20.dp)) {
                     Artwork(live = state.playing, size = 84.dp)
                     Spacer(Modifier.height(16.dp))
-                    PlayerDetails(state, now, onToggle)
+                    PlayerDetails(state, elapsedSeconds, onToggle)
                 }
             } else {
                 Row(Modifier.padding(24.dp), verticalAlignment = Alignment.CenterVertically) {
                     Artwork(live = state.playing, size = 132.dp)
                     Spacer(Modifier.width(22.dp))
-                    PlayerDetails(state, now, onToggle)
+                    PlayerDetails(state, elapsedSeconds, onToggle)
                 }
             }
         }
@@ -414,7 +414,7 @@ private fun EqualizerBadge(live: Boolean, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun PlayerDetails(state: Playback.State, now: Int, onToggle: () -> Unit) {
+private fun PlayerDetails(state: Playback.State, elapsedSeconds: Int, onToggle: () -> Unit) {
     Column(
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.Start,
@@ -436,7 +436,7 @@ private fun PlayerDetails(state: Playback.State, now: Int, onToggle: () -> Unit)
             }
             Spacer(Modifier.width(10.dp))
             Text(
-                formatTime(now),
+                formatTime(elapsedSeconds),
                 color = XfmInkSoft,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
