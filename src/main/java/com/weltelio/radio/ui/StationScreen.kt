@@ -202,7 +202,7 @@ private fun Modifier.stationBackground() = drawWithCache {
         radius = size.width * 0.95f,
     )
     val depth = Brush.radialGradient(
-        colors = listOf(Color(0xFFA3001C).copy(alpha = 1f), Color.Transparent),
+        colors = listOf(Color(0xFFA3001C), Color.Transparent),
         center = Offset(-size.width * 0.10f, size.height * 1.05f),
         radius = size.width * 0.90f,
     )
